@@ -11,9 +11,7 @@ import com.tencent.ysdk.api.YSDKApi;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -56,7 +54,7 @@ public class StandInServer {
         try {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
-            String body = read(exchange.getRequestBody());
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             if (path.equals(IMAGE_PATH)) {
                 send(exchange, 200, "image/png", Files.readAllBytes(Paths.get(PNG)));
             } else if (path.endsWith("/yyb/pay")) {
@@ -151,14 +149,6 @@ public class StandInServer {
             params.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
         }
         return params;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; )
-            out.write(buffer, 0, n);
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private static void json(HttpExchange exchange, JSONObject answer) throws IOException {
