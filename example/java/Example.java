@@ -66,7 +66,7 @@ public class Example {
         System.out.println("== 1. init");
         run(() -> channel.login(activity, callback), 1);
         run(() -> channel.init(activity, callback), 1);
-        run(() -> channel.init(activity, callback), 2);
+        run(() -> channel.init(activity, callback), 1);
 
         System.out.println("== 2. role, login, pay" + (zhigou ? " (direct purchase)" : " (balance)"));
         DHPlatformGameUserInfo role = new DHPlatformGameUserInfo();

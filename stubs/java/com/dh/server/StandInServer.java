@@ -101,6 +101,8 @@ public class StandInServer {
     private JSONObject login(JSONObject params) throws Exception {
         if (exchanged.remove(params.optString("token")) == null)
             return new JSONObject().put("code", 401).put("message", "token not issued by the exchange");
+        if (params.optString("role_id").isEmpty())
+            return new JSONObject().put("code", 400).put("message", "no role");
         String account = params.optString("account_id");
         String token = UUID.randomUUID().toString();
         issued.put(token, account);

@@ -104,7 +104,7 @@ public class VipImageLoader extends LruCache<String, Bitmap> {
                 public void run() {
                     Request request = new Request.Builder().url(url).build();
                     // Request failures, non-2xx codes and undecodable bodies leave the view
-                    // unchanged.
+                    // unchanged. A non-2xx answer is closed unread.
                     mClient.newCall(request).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
@@ -130,7 +130,8 @@ public class VipImageLoader extends LruCache<String, Bitmap> {
                                         });
                                     }
                                 }
-                            }
+                            } else
+                                response.close();
                         }
                     });
                 }

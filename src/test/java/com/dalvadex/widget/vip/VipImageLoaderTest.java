@@ -12,6 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
+
 import static com.dh.platform.channel.yybysdk.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -47,11 +52,16 @@ public class VipImageLoaderTest {
     }
 
     @Test
-    public void anAnswerForAnEarlierUrlIsDropped() {
+    public void anAnswerForAnEarlierUrlIsDropped() throws Exception {
         VipImageLoader.load(url, view);
         VipImageLoader.load(Host.serverUrl + "/missing.png", view);
         waitFor(() -> VipImageLoader.INS.get(url) != null);
         Host.settle(100);
         assertNull(shown());
+        // The missing image's answer gives its connection back to the pool.
+        Field client = VipImageLoader.class.getDeclaredField("mClient");
+        client.setAccessible(true);
+        ConnectionPool pool = ((OkHttpClient) client.get(VipImageLoader.INS)).connectionPool();
+        waitFor(() -> pool.idleConnectionCount() == pool.connectionCount());
     }
 }

@@ -30,6 +30,10 @@ public class Request {
     protected final Context mContext;
     protected final Bundle mUser;
     protected boolean mLayer;
+    /**
+     * Set while getToken retries a login that the server answered with 400.
+     */
+    private boolean mRetried;
 
     public Request(Context context) {
         this(USER.get(), context);
@@ -241,13 +245,16 @@ public class Request {
                                 try {
                                     obj = new JSONObject(body);
                                     int code = obj.getInt("code");
-                                    // On 400 the token is cleared and getToken runs again, going
-                                    // back through getCode for a fresh code.
-                                    if (code == 400) {
+                                    // On a first 400 the token is cleared and getToken runs again,
+                                    // going back through getCode for a fresh code. A second 400 is
+                                    // reported as a failure.
+                                    if (code == 400 && !mRetried) {
+                                        mRetried = true;
                                         mUser.remove("$token");
                                         Request.this.getToken(callback);
                                         return;
                                     }
+                                    mRetried = false;
                                     if (code == 0) {
                                         token = obj.getString("data");
                                         // Cached in the bundle, so later calls skip both round
@@ -378,6 +385,8 @@ public class Request {
                                     int code = obj.getInt("code");
                                     if (code == 400) {
                                         mUser.remove("$token");
+                                        // Unread again, so that the retry sends the request.
+                                        item.put("read", 0);
                                         Request.this.clickGift(item, callback);
                                         return;
                                     }

@@ -128,6 +128,7 @@ public class DHPlatform2yybysdk extends IDHPlatformUnion {
         if (isInit) {
             Log.w(TAG, "already init");
             mCallback.onDALVADEXResult(0, 0, "success");
+            return;
         } else {
             mAppKey = DHMetaDataUtils.getString(activity, "YSDK_APP_KEY");
             isZhigou = DHMetaDataUtils.getBoolean(activity, "dh_yyb_zhigou");
@@ -166,8 +167,8 @@ public class DHPlatform2yybysdk extends IDHPlatformUnion {
                 }
             });
         }
-        // The flag is set after the branch, so both a first and a repeated init end with the "init
-        // ok" result. The SDK start and the share callback are registered only on the first call.
+        // Only a first init gets here: it sets the flag and reports "init ok". The SDK start and the
+        // share callback are registered only on that call.
         isInit = true;
         mCallback.onDALVADEXResult(0, 0, "init ok");
     }

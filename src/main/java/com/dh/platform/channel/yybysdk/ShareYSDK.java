@@ -67,13 +67,15 @@ public class ShareYSDK extends a_2 {
 			if (uri != null) { // 根据 URI 加载一张图片
 				Bitmap bm;
 				try {
-					// A load failure only prints the stack trace, and nothing is shared.
+					// A load failure prints the stack trace and reports a share error; nothing is shared.
 					bm = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), uri);
 					share(platform, bm, contentTitle, contentDescription);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					callback.onDALVADEXResult(6, 1, "error");
 				} catch (IOException e) {
 					e.printStackTrace();
+					callback.onDALVADEXResult(6, 1, "error");
 				}
 			} else {
 				Log.d("分享失败");

@@ -124,6 +124,8 @@ public class RequestTest {
         JSONArray gifts = new JSONArray(next().substring(3));
         JSONObject unread = gifts.getJSONObject(0);
         assertEquals(0, unread.getInt("read"));
+        // The server refuses this token, so the gift is read again after a new login.
+        user.putString("$token", "never-issued");
         request.clickGift(unread, recorder());
         assertEquals(1, unread.getInt("read"));
         assertEquals("ok read", next());
@@ -148,6 +150,9 @@ public class RequestTest {
 
     @Test
     public void aFailedCallReachesTheCaller() throws Exception {
+        user.putString("roleId", "");
+        request.getToken(recorder());
+        assertEquals("failed no role", next());
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();

@@ -37,7 +37,7 @@ public class ChannelTest {
         assertEquals(Arrays.asList("0 0 init ok"), host.results);
         assertTrue(ysdkLogged("start"));
         channel.init(host.activity, host);
-        assertEquals(Arrays.asList("0 0 init ok", "0 0 success", "0 0 init ok"), host.results);
+        assertEquals(Arrays.asList("0 0 init ok", "0 0 success"), host.results);
     }
 
     @Test
