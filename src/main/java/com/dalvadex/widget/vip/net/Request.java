@@ -147,7 +147,6 @@ public class Request {
         if (skips(callback))
             return;
         try {
-            mUser.getString("$data");
             getToken(new Response<String>(callback) {
                 @Override
                 public void onSuccess(String token) {
