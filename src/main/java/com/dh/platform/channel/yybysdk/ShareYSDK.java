@@ -54,7 +54,7 @@ public class ShareYSDK extends a_2 {
 		// Each value must be a String, and bitmap a Bitmap, or the cast throws ClassCastException.
 		String contentTitle = (String) params.get("contentTitle");
 		String imageUrl = (String) params.get("imageUrl");
-		String imageU = (String) params.get("imageURI");
+		String imageUri = (String) params.get("imageURI");
 		String contentDescription = (String) params.get("contentDescription");
 		String text = (String) params.get("text");
 		Bitmap bitmap = (Bitmap) params.get("bitmap");
@@ -62,13 +62,12 @@ public class ShareYSDK extends a_2 {
 		// If none is present, nothing is shared, and the callback is never invoked here.
 		if (bitmap != null) {
 			share(platform, bitmap, contentTitle, contentDescription);
-		} else if (!TextUtils.isEmpty(imageU)) {
-			Uri uri = Uri.parse(imageU);
+		} else if (!TextUtils.isEmpty(imageUri)) {
+			Uri uri = Uri.parse(imageUri);
 			if (uri != null) { // 根据 URI 加载一张图片
-				Bitmap bm;
 				try {
 					// A load failure prints the stack trace and reports a share error; nothing is shared.
-					bm = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), uri);
+					Bitmap bm = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), uri);
 					share(platform, bm, contentTitle, contentDescription);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
