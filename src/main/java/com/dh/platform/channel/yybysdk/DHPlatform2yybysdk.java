@@ -407,7 +407,7 @@ public class DHPlatform2yybysdk extends IDHPlatformUnion {
         // The log text and the dialog price show payInfo's price in yuan, converted from fen.
         if (mPayDialog == null) {
             Log.d("ProName:" + payInfo.getProName() + ",Price:" + DHTextUtils.priceFenToYuan(payInfo.getPrice()));
-            mPayDialog = PayDialog.newInstance(payInfo.getProName(), ("" + DHTextUtils.priceFenToYuan(payInfo.getPrice())));
+            mPayDialog = PayDialog.newInstance(payInfo.getProName(), "" + DHTextUtils.priceFenToYuan(payInfo.getPrice()));
             // The listeners are attached only when the dialog is created, so they keep the
             // gameCurrency, listener and payInfo of that first call until a cancel or a ret 0
             // answer clears mPayDialog. Later balance queries only update the balance field and
@@ -436,7 +436,7 @@ public class DHPlatform2yybysdk extends IDHPlatformUnion {
                     String zoneID = "1";
                     // balance must hold a decimal integer string. It starts as "0", is reset to
                     // "0" on ret 1 or 3, and otherwise comes from the server's "balance" field.
-                    int _balance = Integer.parseInt(balance);
+                    int currentBalance = Integer.parseInt(balance);
                     int price = gameCurrency;
                     Log.d("服务器返回的需要支付的金额 : gameCurrency:" + price);
                     //服务器返回的游戏货币数量为0时，按默认比例10:1计算
@@ -448,8 +448,8 @@ public class DHPlatform2yybysdk extends IDHPlatformUnion {
                     // This recharges only the difference. For example, a price of 60 with a
                     // balance of 25 passes "35". If the balance already covers the price, the
                     // amount passed is zero or negative.
-                    int need_pay = price - _balance;
-                    String need_pay_price = (need_pay) + "";
+                    int need_pay = price - currentBalance;
+                    String need_pay_price = need_pay + "";
                     final boolean isCanChange = false;
                     YSDKApi.recharge(zoneID, need_pay_price, isCanChange, null, "", listener);
                 }
