@@ -119,7 +119,7 @@ public class PayDialog extends DialogFragment {
 		tv_title.setText(Html.fromHtml("<font color='#5785B3'>购买商品</font>"));
 		layoutRoot.addView(tv_title, layoutParamsTvTitle);
 
-		LayoutParams layoutParamsTvName = new LayoutParams(distance_total,
+		LayoutParams layoutParamsTvPrice = new LayoutParams(distance_total,
 				LayoutParams.WRAP_CONTENT);
 
 		// 商品价格
@@ -130,7 +130,7 @@ public class PayDialog extends DialogFragment {
 		// This runs after tv_price exists, so the stored price gets rendered. Calls to the setter
 		// before this point only store the value.
 		setPrice(proPrice);
-		layoutRoot.addView(tv_price, layoutParamsTvName);
+		layoutRoot.addView(tv_price, layoutParamsTvPrice);
 
 		// 余额&刷新
 		LayoutParams layoutParamsBalance = new LayoutParams(
@@ -142,7 +142,7 @@ public class PayDialog extends DialogFragment {
 
 		LayoutParams layoutParamsTvBalance = new LayoutParams(distance_total / 2,
 				LayoutParams.WRAP_CONTENT);
-		layoutParamsTvName.gravity = Gravity.CENTER_VERTICAL;
+		layoutParamsTvPrice.gravity = Gravity.CENTER_VERTICAL;
 		tv_balance = new TextView(context);
 		tv_balance.setGravity(Gravity.START);
 		tv_balance.setTextSize(14);
