@@ -40,7 +40,7 @@ import java.util.function.BooleanSupplier;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part: starts the server stand-in, fills the host's settings, and runs every job of the
+ * The host's part: starts the server stand-in, fills the host's settings, and runs every call of the
  * channel, ShareYSDK, Request and VipImageLoader, printing each result. Run with
  * mvn -q test -Dtest=Example (add -Dzhigou=true for the direct-purchase path).
  */
